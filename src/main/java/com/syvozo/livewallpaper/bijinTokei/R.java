@@ -12,6 +12,7 @@ public final class R {
     public static final class drawable {
         public static final int icon=0x7f020000;
         public static final int loading=0x7f020001;
+        public static final int no_image=0x7f020002;
     }
     public static final class id {
         public static final int button_close=0x7f070004;
