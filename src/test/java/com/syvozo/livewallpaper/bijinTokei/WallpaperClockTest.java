@@ -1,0 +1,74 @@
+package com.syvozo.livewallpaper.bijinTokei;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import picturesite.PictureSite;
+
+@RunWith(RobolectricTestRunner.class)
+public class WallpaperClockTest {
+	private PictureSite site;
+	private final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+
+	@Before
+	public void startSite() throws Exception {
+		site = WallpaperHost.startPictureSite();
+	}
+
+	@After
+	public void stopSite() {
+		site.stop();
+	}
+
+	/** Attaches a visible wallpaper for the region and waits for the site's first answer. */
+	private String firstRequest(String region) throws Exception {
+		preferences.edit().putString("region", region).commit();
+		String before = WallpaperHost.now();
+		WallpaperHost host = new WallpaperHost(false);
+		host.runUntil(() -> !site.requests.isEmpty() && host.drawn().contains(" bytes"));
+		String request = site.requests.get(0);
+		String hhmm = request.replaceAll(".*/(\\d{4})\\.jpg .*", "$1");
+		assertTrue(request, hhmm.equals(before) || hhmm.equals(WallpaperHost.now()));
+		assertTrue(request, request.startsWith("200 POST "));
+		return request;
+	}
+
+	@Test
+	public void asksTheRegionsSiteWithItsRefererAndDrawsTheAnswer() throws Exception {
+		assertTrue(firstRequest("7").matches(".* http://([^/]+)/kobe/tokei_images/\\d{4}\\.jpg Referer: http://\\1/kobe/"));
+		site.requests.clear();
+		assertTrue(firstRequest("99").matches(".* http://([^/]+)/jp/tokei_images/\\d{4}\\.jpg Referer: http://\\1/jp"));
+	}
+
+	@Test
+	public void intervalRoundsTheMinute() throws Exception {
+		int[][] cases = { // interval, minute, rounded
+				{1, 37, 37}, {5, 42, 40}, {5, 43, 45}, {5, 58, 60}, {10, 59, 50},
+				{15, 14, 0}, {15, 29, 15}, {15, 44, 30}, {15, 59, 45},
+				{30, 14, 0}, {30, 15, 30}, {30, 44, 30}, {30, 45, 0}, {60, 59, 0}};
+		WallpaperHost host = new WallpaperHost(false);
+		for (int[] c : cases) {
+			preferences.edit().putString("interval", String.valueOf(c[0])).commit();
+			host.setVisibility(false);
+			host.setVisibility(true);
+			int rounded = ReflectionHelpers.callInstanceMethod(host.bijinTokeiEngine(), "roundMinuteToInterval",
+					ClassParameter.from(int.class, c[1]));
+			assertEquals("interval " + c[0] + ", minute " + c[1], c[2], rounded);
+		}
+		// The site is asked for the rounded minute: with interval 60, the full hour.
+		host.runUntil(() -> site.requests.stream().anyMatch(r -> r.matches(".*/\\d\\d00\\.jpg .*")));
+		assertTrue(site.requests.toString(), site.requests.stream().anyMatch(r -> r.matches("200 .*/\\d\\d00\\.jpg .*")));
+	}
+}
