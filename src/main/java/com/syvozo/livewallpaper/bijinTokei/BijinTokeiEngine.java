@@ -163,11 +163,13 @@ class BijinTokeiEngine extends WallpaperService.Engine implements GestureDetecto
 					}
 				} else {
 					// The placeholder is only loaded and scaled here; it appears on the next
-					// redraw.
-					image = ((BitmapDrawable) service.getApplicationContext().getResources()
+					// redraw, unless a picture came in while it was loaded.
+					Bitmap placeholder = ((BitmapDrawable) service.getApplicationContext().getResources()
 							.getDrawable(R.drawable.no_image)).getBitmap();
-					if (image.getWidth() != 590 || image.getHeight() != 450)
-						image = Bitmap.createScaledBitmap(image, 590, 450, true);
+					if (placeholder.getWidth() != 590 || placeholder.getHeight() != 450)
+						placeholder = Bitmap.createScaledBitmap(placeholder, 590, 450, true);
+					if (image == null)
+						image = placeholder;
 				}
 			}
 		} catch (Exception ex) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,29 +12,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import picturesite.PictureSite;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
-public class DrawingModesTest {
-	private PictureSite site;
+public class DrawingModesTest extends WithPictureSite {
 	private WallpaperHost host;
 
 	@Before
 	public void attach() throws Exception {
-		site = WallpaperHost.startPictureSite();
 		host = new WallpaperHost(false);
 		host.runUntil(() -> host.drawn().contains(" bytes"));
-	}
-
-	@After
-	public void stopSite() {
-		site.stop();
-	}
-
-	private String lastDrawn() {
-		String[] lines = host.drawn().split("\n");
-		return lines[lines.length - 1];
 	}
 
 	private boolean storedFullscreen() {
@@ -44,7 +29,7 @@ public class DrawingModesTest {
 
 	@Test
 	public void doubleTapTogglesFullscreenAndStoresIt() throws Exception {
-		assertFalse(lastDrawn(), lastDrawn().contains("transformed by"));
+		assertFalse(host.lastDrawn(), host.lastDrawn().contains("transformed by"));
 		// Taps 600 ms apart are no double tap; the second one counts as the first of the next.
 		host.tap();
 		Thread.sleep(600);
@@ -53,20 +38,20 @@ public class DrawingModesTest {
 		Thread.sleep(100);
 		host.tap();
 		assertTrue(storedFullscreen());
-		assertTrue(lastDrawn(), lastDrawn().contains("transformed by Matrix[pre=[], set={}, post=[scale 1.69"));
+		assertTrue(host.lastDrawn(), host.lastDrawn().contains("transformed by Matrix[pre=[], set={}, post=[scale 1.69"));
 		host.tap();
 		Thread.sleep(100);
 		host.tap();
 		assertFalse(storedFullscreen());
-		assertFalse(lastDrawn(), lastDrawn().contains("transformed by"));
+		assertFalse(host.lastDrawn(), host.lastDrawn().contains("transformed by"));
 	}
 
 	@Test
 	public void scrollingMovesThePicture() throws Exception {
 		host.scrollTo(0f);
-		assertTrue(lastDrawn(), lastDrawn().endsWith(" bytes at (0,175)"));
+		assertTrue(host.lastDrawn(), host.lastDrawn().endsWith(" bytes at (0,175)"));
 		// The 590-wide strip on a 480-wide screen moves by up to 110 pixels.
 		host.scrollTo(1f);
-		assertTrue(lastDrawn(), lastDrawn().endsWith(" bytes at (0,175) at (-110,0)"));
+		assertTrue(host.lastDrawn(), host.lastDrawn().endsWith(" bytes at (0,175) at (-110,0)"));
 	}
 }

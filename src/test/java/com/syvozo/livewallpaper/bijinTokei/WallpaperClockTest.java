@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,41 +13,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import picturesite.PictureSite;
-
 @RunWith(RobolectricTestRunner.class)
-public class WallpaperClockTest {
-	private PictureSite site;
+public class WallpaperClockTest extends WithPictureSite {
 	private final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
-	@Before
-	public void startSite() throws Exception {
-		site = WallpaperHost.startPictureSite();
-	}
-
-	@After
-	public void stopSite() {
-		site.stop();
-	}
-
-	/** Attaches a visible wallpaper for the region and waits for the site's first answer. */
-	private String firstRequest(String region) throws Exception {
+	/** Attaches a visible wallpaper for the region; the site must answer a request like pattern. */
+	private void assertAsked(String region, String pattern) throws Exception {
 		preferences.edit().putString("region", region).commit();
 		String before = WallpaperHost.now();
 		WallpaperHost host = new WallpaperHost(false);
-		host.runUntil(() -> !site.requests.isEmpty() && host.drawn().contains(" bytes"));
-		String request = site.requests.get(0);
-		String hhmm = request.replaceAll(".*/(\\d{4})\\.jpg .*", "$1");
+		host.runUntil(() -> site.requests.stream().anyMatch(r -> r.matches(pattern)) && host.drawn().contains(" bytes"));
+		String request = site.requests.stream().filter(r -> r.matches(pattern)).findFirst().orElse(site.requests.toString());
+		assertTrue(request, request.matches(pattern));
+		String hhmm = WallpaperHost.hhmm(request);
 		assertTrue(request, hhmm.equals(before) || hhmm.equals(WallpaperHost.now()));
-		assertTrue(request, request.startsWith("200 POST "));
-		return request;
+		assertTrue(host.lastDrawn(), host.lastDrawn().contains(" bytes"));
 	}
 
 	@Test
 	public void asksTheRegionsSiteWithItsRefererAndDrawsTheAnswer() throws Exception {
-		assertTrue(firstRequest("7").matches(".* http://([^/]+)/kobe/tokei_images/\\d{4}\\.jpg Referer: http://\\1/kobe/"));
-		site.requests.clear();
-		assertTrue(firstRequest("99").matches(".* http://([^/]+)/jp/tokei_images/\\d{4}\\.jpg Referer: http://\\1/jp"));
+		assertAsked("7", "200 POST http://([^/]+)/kobe/tokei_images/\\d{4}\\.jpg Referer: http://\\1/kobe/");
+		assertAsked("99", "200 POST http://([^/]+)/jp/tokei_images/\\d{4}\\.jpg Referer: http://\\1/jp");
 	}
 
 	@Test

@@ -24,7 +24,6 @@ import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.WindowManager;
 
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -33,8 +32,6 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ScreenOn;
 import org.robolectric.util.ReflectionHelpers;
-
-import picturesite.PictureSite;
 
 /**
  * Does the system's part for the wallpaper and no more: binds bijinTokeiWallpaperService and
@@ -64,17 +61,14 @@ class WallpaperHost extends IWallpaperConnection.Stub {
 		return ReflectionHelpers.getField(engine, "mEngine");
 	}
 
-	/** Starts the picture sites' stand-in on a free port and points the system's proxy at it. */
-	static PictureSite startPictureSite() throws IOException {
-		PictureSite site = new PictureSite(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(site.port()));
-		return site;
-	}
-
 	/** The current hour and minute as the picture sites name them, HHMM. */
 	static String now() {
 		return new SimpleDateFormat("HHmm").format(new Date());
+	}
+
+	/** The HHMM that a request of the picture site's log asked for. */
+	static String hhmm(String request) {
+		return request.replaceAll(".*/(\\d{4})\\.jpg .*", "$1");
 	}
 
 	/** Lets the main looper run a second of its clock at a time until done, for at most 15 s. */
@@ -109,6 +103,12 @@ class WallpaperHost extends IWallpaperConnection.Stub {
 		Canvas canvas = surface.lockCanvas(null);
 		surface.unlockCanvasAndPost(canvas);
 		return shadowOf(canvas).getDescription();
+	}
+
+	/** The picture the engine drew last. */
+	String lastDrawn() {
+		String[] lines = drawn().split("\n");
+		return lines[lines.length - 1];
 	}
 
 	@Override
