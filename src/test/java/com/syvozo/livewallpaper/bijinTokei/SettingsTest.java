@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.WallpaperInfo;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.preference.ListPreference;
 import android.preference.PreferenceScreen;
+import android.service.wallpaper.WallpaperService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,11 +22,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends WithPictureSite {
 	private final bijinTokeiSetting activity = Robolectric.buildActivity(bijinTokeiSetting.class).setup().get();
 	private final PreferenceScreen screen = activity.getPreferenceScreen();
+
+	@Test
+	public void thePickersSettingsButtonOpensIt() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent wallpaper = new Intent(WallpaperService.SERVICE_INTERFACE).setPackage(context.getPackageName());
+		ResolveInfo service = context.getPackageManager().resolveService(wallpaper, PackageManager.GET_META_DATA);
+		assertEquals(bijinTokeiSetting.class.getName(), new WallpaperInfo(context, service).getSettingsActivity());
+	}
 
 	@Test
 	public void showsEveryPreference() {

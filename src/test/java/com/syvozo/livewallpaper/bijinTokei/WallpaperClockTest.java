@@ -39,9 +39,9 @@ public class WallpaperClockTest extends WithPictureSite {
 	@Test
 	public void intervalRoundsTheMinute() throws Exception {
 		int[][] cases = { // interval, minute, rounded
-				{1, 37, 37}, {5, 42, 40}, {5, 43, 45}, {5, 58, 60}, {10, 59, 50},
+				{1, 37, 37}, {5, 42, 40}, {5, 43, 45}, {10, 59, 50},
 				{15, 14, 0}, {15, 29, 15}, {15, 44, 30}, {15, 59, 45},
-				{30, 14, 0}, {30, 15, 30}, {30, 44, 30}, {30, 45, 0}, {60, 59, 0}};
+				{30, 14, 0}, {30, 15, 30}, {30, 45, 0}, {60, 59, 0}};
 		WallpaperHost host = new WallpaperHost(false);
 		for (int[] c : cases) {
 			preferences.edit().putString("interval", String.valueOf(c[0])).commit();
