@@ -13,8 +13,6 @@ import android.preference.PreferenceManager;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import javax.imageio.ImageIO;
 
@@ -55,8 +53,7 @@ public class CardTest extends WithPictureSite {
 		saved("").getParentFile().mkdirs();
 		long now = System.currentTimeMillis();
 		for (long time : new long[] {now, now + 60000}) {
-			ImageIO.write(new BufferedImage(590, 450, BufferedImage.TYPE_INT_RGB), "jpg",
-					saved(new SimpleDateFormat("HHmm").format(new Date(time))));
+			ImageIO.write(new BufferedImage(590, 450, BufferedImage.TYPE_INT_RGB), "jpg", saved(WallpaperHost.at(time)));
 		}
 		WallpaperHost host = new WallpaperHost(false);
 		host.runUntil(() -> host.drawn().contains("Bitmap for file:"));

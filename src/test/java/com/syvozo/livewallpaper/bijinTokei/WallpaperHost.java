@@ -63,7 +63,12 @@ class WallpaperHost extends IWallpaperConnection.Stub {
 
 	/** The current hour and minute as the picture sites name them, HHMM. */
 	static String now() {
-		return new SimpleDateFormat("HHmm").format(new Date());
+		return at(System.currentTimeMillis());
+	}
+
+	/** The hour and minute of a time, HHMM. */
+	static String at(long time) {
+		return new SimpleDateFormat("HHmm").format(new Date(time));
 	}
 
 	/** The HHMM that a request of the picture site's log asked for. */
