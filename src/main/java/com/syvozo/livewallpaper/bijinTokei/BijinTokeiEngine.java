@@ -62,7 +62,8 @@ class BijinTokeiEngine extends WallpaperService.Engine implements GestureDetecto
 
 	/**
 	 * Minute is 0-59. Interval 5 rounds to the nearest 5 (42 -> 40, 43 -> 45), so 58 and 59 give
-	 * 60. Interval 30 maps 45-59 to 0. Intervals not listed return the minute unchanged.
+	 * 60, which the callers take as 0 of the next hour. Interval 30 maps 45-59 to 0. Intervals not
+	 * listed return the minute unchanged.
 	 */
 	private int roundMinuteToInterval(int minute)
 	{
@@ -188,11 +189,17 @@ class BijinTokeiEngine extends WallpaperService.Engine implements GestureDetecto
 		int curHour, curMinute;
 		curHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		curMinute = roundMinuteToInterval(Calendar.getInstance().get(Calendar.MINUTE));
+		if (curMinute == 60) {
+			curHour = (curHour + 1) % 24;
+			curMinute = 0;
+		}
 		// A new download starts only when the hour or the rounded minute changes.
 		if(lastHour != curHour || lastMinute != curMinute)
 		{
-			if(pendingImage != null)
+			if(pendingImage != null) {
 				image = pendingImage;
+				pendingImage = null;
+			}
 			// in per-minute mode the image for the next minute is fetched ahead
 			int requestHour = curHour, requestMinute = curMinute;
 			if (interval == 1 && image != null){
@@ -279,6 +286,10 @@ class BijinTokeiEngine extends WallpaperService.Engine implements GestureDetecto
 			int curHour, curMinute;
 			curHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 			curMinute = roundMinuteToInterval(Calendar.getInstance().get(Calendar.MINUTE));
+			if (curMinute == 60) {
+				curHour = (curHour + 1) % 24;
+				curMinute = 0;
+			}
 			ImageDownloadThread thread = new ImageDownloadThread(service, region, curHour, curMinute, saveBmp, interval, autoReadSd);
 			thread.registerListener(this);
 			thread.start();
@@ -384,8 +395,8 @@ class BijinTokeiEngine extends WallpaperService.Engine implements GestureDetecto
 
 	@Override
 	public boolean onSingleTapUp(MotionEvent e) {
-		// Two taps less than 500 ms apart toggle fullscreen. A longer gap makes the second tap the
-		// new first. A gap of exactly 500 ms does neither.
+		// Two taps less than 500 ms apart toggle fullscreen. A gap of 500 ms or more makes the
+		// second tap the new first.
 		if (canDoubleTap == true) {
 			if(firstTapMillis == 0){
 				firstTapMillis = System.currentTimeMillis();
@@ -413,7 +424,7 @@ class BijinTokeiEngine extends WallpaperService.Engine implements GestureDetecto
 				ed.commit(); 
 				drawFrame();
 			}
-			else if(tapInterval > 500){
+			else if(tapInterval >= 500){
 				firstTapMillis = secondTapMillis;
 				secondTapMillis = 0;
 			}

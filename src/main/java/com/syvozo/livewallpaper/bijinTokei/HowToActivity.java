@@ -4,6 +4,7 @@ import java.util.List;
 
 import android.app.Activity;
 import android.app.WallpaperManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -42,7 +43,11 @@ public class HowToActivity extends Activity implements View.OnClickListener  {
 		} else if (v == upgradeLinkView) {
 			Uri uri=Uri.parse("market://search?q=pub:\"Example Publisher\"");
 			Intent intent=new Intent(Intent.ACTION_VIEW, uri);
-			this.startActivity(intent);
+			// With no app for the store URI nothing opens.
+			try {
+				this.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+			}
 		}
 		// Every click ends the activity, including the close button and after starting the chooser
 		// or store.

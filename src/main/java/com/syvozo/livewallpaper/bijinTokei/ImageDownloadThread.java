@@ -15,7 +15,7 @@ import java.net.URI;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
-import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
@@ -201,7 +201,7 @@ public class ImageDownloadThread extends Thread
 					e.printStackTrace();
 				}
 				HttpHost httpTarget = new HttpHost(uri.getHost(),uri.getPort());
-				HttpPost httpPost = new HttpPost(imageUrl);
+				HttpGet httpGet = new HttpGet(imageUrl);
 				DefaultHttpClient dHttpClient= new DefaultHttpClient();
 				String referer = "http://bijint.com/jp";
 				// Each region sends its own Referer; an unknown region keeps the Japan one.
@@ -249,7 +249,7 @@ public class ImageDownloadThread extends Thread
 						referer = "http://www.bijint.com/kagoshima/";
 						break;
 				}
-				httpPost.addHeader("Referer", referer);
+				httpGet.addHeader("Referer", referer);
 				dHttpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 20000);
 				dHttpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 20000);
 				// Network state is read again because it may have changed since the first check.
@@ -269,7 +269,7 @@ public class ImageDownloadThread extends Thread
                 }
                 if(-1!=connectionType){
                     try{
-                        HttpResponse  response = dHttpClient.execute(httpTarget, httpPost);
+                        HttpResponse  response = dHttpClient.execute(httpTarget, httpGet);
                         // Any status other than 200 delivers nothing and leaves no file.
                         if(response .getStatusLine().getStatusCode()==HttpStatus.SC_OK){
                             byte[] bitmapResult = EntityUtils.toByteArray(response.getEntity());
@@ -303,8 +303,11 @@ public class ImageDownloadThread extends Thread
                                     }
                                     file.createNewFile();
                                     FileOutputStream fos = new FileOutputStream(file);
-                                    fos.write(bitmapResult, 0, bitmapResult.length);
-                                    fos.close();
+                                    try {
+                                        fos.write(bitmapResult, 0, bitmapResult.length);
+                                    } finally {
+                                        fos.close();
+                                    }
                                     // Marks the write done so this thread does not save the file a
                                     // second time.
                                     saved = true;
@@ -322,6 +325,7 @@ public class ImageDownloadThread extends Thread
                         ex.printStackTrace();
                     }
                 }
+                dHttpClient.getConnectionManager().shutdown();
 			}
 		} else {
 			String monthStr = "" + month;

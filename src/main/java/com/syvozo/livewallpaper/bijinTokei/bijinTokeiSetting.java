@@ -1,5 +1,6 @@
 package com.syvozo.livewallpaper.bijinTokei;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -17,13 +18,15 @@ public class bijinTokeiSetting extends PreferenceActivity {
 	@Override
 	public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, final Preference preference) {
 
-	    // The "more" entry opens a store search. startActivity throws ActivityNotFoundException if
-	    // nothing handles the URI.
+	    // The "more" entry opens a store search; with no app for the URI nothing opens.
 	    if ("more".equals(preference.getKey())) {
 	    	String uri = "market://search?q=pub:\"Sample Publisher\"";
 
 	    	Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-    		startActivity(it); 
+	    	try {
+	    		startActivity(it); 
+	    	} catch (ActivityNotFoundException e) {
+	    	}
 	    }
 	    // Delegating keeps the default handling for every preference.
 	    return super.onPreferenceTreeClick(preferenceScreen, preference);

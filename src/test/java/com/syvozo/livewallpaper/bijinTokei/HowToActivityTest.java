@@ -58,6 +58,12 @@ public class HowToActivityTest {
 	}
 
 	@Test
+	public void withoutAStoreAppTheLinkOnlyCloses() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertNull(click(open(true), R.id.upgrade_link));
+	}
+
+	@Test
 	@Config(qualifiers = "land")
 	public void landscapeShowsTheLandscapeLayout() {
 		assertEquals(LinearLayout.HORIZONTAL, orientation(open(true)));

@@ -1,6 +1,7 @@
 package com.syvozo.livewallpaper.bijinTokei;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +62,7 @@ public class SettingsTest extends WithPictureSite {
 		choose("interval", "60");
 		host.setVisibility(false);
 		host.setVisibility(true);
-		String kyotoHour = "200 POST .*/kyoto/tokei_images/\\d\\d00\\.jpg .*";
+		String kyotoHour = "200 GET .*/kyoto/tokei_images/\\d\\d00\\.jpg .*";
 		host.runUntil(() -> site.requests.stream().anyMatch(r -> r.matches(kyotoHour)));
 		assertTrue(site.requests.toString(), site.requests.stream().anyMatch(r -> r.matches(kyotoHour)));
 	}
@@ -72,5 +73,12 @@ public class SettingsTest extends WithPictureSite {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
 		assertEquals("market://search?q=pub:\"Sample Publisher\"", started.getDataString());
+	}
+
+	@Test
+	public void moreWithoutAStoreAppKeepsTheSettingsOpen() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		screen.onItemClick(null, null, 7, 0);
+		assertFalse(activity.isFinishing());
 	}
 }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,8 +35,8 @@ public class WallpaperClockTest extends WithPictureSite {
 
 	@Test
 	public void asksTheRegionsSiteWithItsRefererAndDrawsTheAnswer() throws Exception {
-		assertAsked("7", "200 POST http://([^/]+)/kobe/tokei_images/\\d{4}\\.jpg Referer: http://\\1/kobe/");
-		assertAsked("99", "200 POST http://([^/]+)/jp/tokei_images/\\d{4}\\.jpg Referer: http://\\1/jp");
+		assertAsked("7", "200 GET http://([^/]+)/kobe/tokei_images/\\d{4}\\.jpg Referer: http://\\1/kobe/");
+		assertAsked("99", "200 GET http://([^/]+)/jp/tokei_images/\\d{4}\\.jpg Referer: http://\\1/jp");
 	}
 
 	@Test
@@ -54,5 +57,22 @@ public class WallpaperClockTest extends WithPictureSite {
 		// The site is asked for the rounded minute: with interval 60, the full hour.
 		host.runUntil(() -> site.requests.stream().anyMatch(r -> r.matches(".*/\\d\\d00\\.jpg .*")));
 		assertTrue(site.requests.toString(), site.requests.stream().anyMatch(r -> r.matches("200 .*/\\d\\d00\\.jpg .*")));
+	}
+
+	@Test
+	public void interval5AtMinute58AsksForTheNextHour() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		long now = System.currentTimeMillis();
+		// A zone whose clock reads minute 58 now; two minutes on, the next hour's 00 is that of now.
+		TimeZone.setDefault(new SimpleTimeZone((int) Math.floorMod(58 * 60000 - now, 3600000L), "58"));
+		try {
+			preferences.edit().putString("interval", "5").commit();
+			String nextHour = WallpaperHost.at(now + 120000);
+			WallpaperHost host = new WallpaperHost(false);
+			host.runUntil(() -> !site.requests.isEmpty());
+			assertEquals(site.requests.toString(), nextHour, WallpaperHost.hhmm(site.requests.get(0)));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }
