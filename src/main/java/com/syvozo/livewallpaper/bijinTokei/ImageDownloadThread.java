@@ -22,7 +22,7 @@ import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 
 /**
- * Fetches the image for one month/day and hands it to the listener. Delivery comes from a
+ * Fetches the image for one hour and minute and hands it to the listener. Delivery comes from a
  * download, or from the card copy when the file exists locally, the network is down or interval is
  * 0.
  */
@@ -52,17 +52,17 @@ public class ImageDownloadThread extends Thread
 	private boolean saved = false;
 	private boolean saveToDisk = false;
 	private int interval = 1;
-	private int month = 0;
-	private int day = 0;
+	private int hour = 0;
+	private int minute = 0;
 	private boolean cached;
 	private boolean readFromSd;
 
-	public ImageDownloadThread(Context context, int region, int month, int day, boolean saveToDisk, int interval, boolean readFromSd)
+	public ImageDownloadThread(Context context, int region, int hour, int minute, boolean saveToDisk, int interval, boolean readFromSd)
 	{
 		this.context = context;
 		this.region = region;
-		this.month = month;
-		this.day = day;
+		this.hour = hour;
+		this.minute = minute;
 		this.saveToDisk = saveToDisk;
 		this.interval = interval;
 		this.readFromSd = readFromSd;
@@ -93,55 +93,55 @@ public class ImageDownloadThread extends Thread
 	}
 
 	/**
-	 * Month and day are zero-padded to two digits, e.g. 3/7 gives "0307.jpg" and 12/25 gives
+	 * Hour and minute are zero-padded to two digits, e.g. 3:07 gives "0307.jpg" and 12:25 gives
 	 * "1225.jpg". An unknown region keeps the Japan URL.
 	 */
-	private String buildImageUrl(int month, int day){
-		String monthStr = month<10 ? ("0"+month) : (""+month);
-		String dayStr = day<10 ? ("0"+day) : (""+day);
-		String  imageUrl = "http://bijint.com/jp/tokei_images/"+monthStr+dayStr+".jpg";
+	private String buildImageUrl(int hour, int minute){
+		String hourStr = hour<10 ? ("0"+hour) : (""+hour);
+		String minuteStr = minute<10 ? ("0"+minute) : (""+minute);
+		String  imageUrl = "http://bijint.com/jp/tokei_images/"+hourStr+minuteStr+".jpg";
 		switch(region){
             case Region_Japan:
-                imageUrl = "http://bijint.com/jp/tokei_images/"+monthStr+dayStr+".jpg";
+                imageUrl = "http://bijint.com/jp/tokei_images/"+hourStr+minuteStr+".jpg";
                 break;
 			case Region_HongKong:
-				imageUrl = "http://www.bijint.com.hk/assets/pict/hk/590x450/"+monthStr+dayStr+".jpg";
+				imageUrl = "http://www.bijint.com.hk/assets/pict/hk/590x450/"+hourStr+minuteStr+".jpg";
 				break;
 			case Region_Cosplay:
-				imageUrl = "http://bijint.com/cc/tokei_images/"+monthStr+dayStr+".jpg";
+				imageUrl = "http://bijint.com/cc/tokei_images/"+hourStr+minuteStr+".jpg";
 				break;
 			case Region_GAL:
-				imageUrl = "http://gal.bijint.com/assets/pict/gal/590x450/"+monthStr+dayStr+".jpg";
+				imageUrl = "http://gal.bijint.com/assets/pict/gal/590x450/"+hourStr+minuteStr+".jpg";
 				break;
 			case Region_Hokkaido:
-				imageUrl = "http://bijint.com/hokkaido/tokei_images/"+monthStr+dayStr+".jpg";
+				imageUrl = "http://bijint.com/hokkaido/tokei_images/"+hourStr+minuteStr+".jpg";
 				break;
 			case Region_Sendai:
-				imageUrl = "http://www.bijint.com/sendai/tokei_images/"+monthStr+dayStr+".jpg";
+				imageUrl = "http://www.bijint.com/sendai/tokei_images/"+hourStr+minuteStr+".jpg";
 				break;
 			case Region_Kobe:
-				imageUrl = "http://www.bijint.com/kobe/tokei_images/"+monthStr+dayStr+".jpg";
+				imageUrl = "http://www.bijint.com/kobe/tokei_images/"+hourStr+minuteStr+".jpg";
 				break;
 			case Region_Kyoto:
-				imageUrl = "http://www.bijint.com/kyoto/tokei_images/"+monthStr+dayStr+".jpg";
+				imageUrl = "http://www.bijint.com/kyoto/tokei_images/"+hourStr+minuteStr+".jpg";
 				break;
 			case Region_Kanazawa:
-				imageUrl = "http://www.bijint.com/kanazawa/tokei_images/"+monthStr+dayStr+".jpg";
+				imageUrl = "http://www.bijint.com/kanazawa/tokei_images/"+hourStr+minuteStr+".jpg";
 				break;
 			case Region_Fukuoka:
-				imageUrl = "http://www.bijint.com/fukuoka/tokei_images/"+monthStr+dayStr+".jpg";
+				imageUrl = "http://www.bijint.com/fukuoka/tokei_images/"+hourStr+minuteStr+".jpg";
 				break;
 			case Region_Okayama:
-				imageUrl = "http://www.bijint.com/okayama/tokei_images/"+monthStr+dayStr+".jpg";
+				imageUrl = "http://www.bijint.com/okayama/tokei_images/"+hourStr+minuteStr+".jpg";
 				break;
 			case Region_Kagawa:
-				imageUrl = "http://www.bijint.com/kagawa/tokei_images/"+monthStr+dayStr+".jpg";
+				imageUrl = "http://www.bijint.com/kagawa/tokei_images/"+hourStr+minuteStr+".jpg";
 				break;
 			case Region_Nagoya:
-				imageUrl = "http://www.bijint.com/nagoya/tokei_images/"+monthStr+dayStr+".jpg";
+				imageUrl = "http://www.bijint.com/nagoya/tokei_images/"+hourStr+minuteStr+".jpg";
 				break;
 			case Region_Kagoshima:
-				imageUrl = "http://www.bijint.com/kagoshima/tokei_images/"+monthStr+dayStr+".jpg";
+				imageUrl = "http://www.bijint.com/kagoshima/tokei_images/"+hourStr+minuteStr+".jpg";
 				break;
 		}
 		return imageUrl;
@@ -177,15 +177,15 @@ public class ImageDownloadThread extends Thread
 		}
 		// Same zero-padded name as the save path, so a saved image is found again here.
 		if (readFromSd) {
-			String monthStr = "" + month;
-			String dayStr = "" + day;
-			if (month < 10) {
-				monthStr = "0" + month;
+			String hourStr = "" + hour;
+			String minuteStr = "" + minute;
+			if (hour < 10) {
+				hourStr = "0" + hour;
 			}
-			if (day < 10) {
-				dayStr = "0" + day;
+			if (minute < 10) {
+				minuteStr = "0" + minute;
 			}
-			File folder = new File( Environment.getExternalStorageDirectory() + "/bijintokei/"+monthStr+dayStr+".jpg");
+			File folder = new File( Environment.getExternalStorageDirectory() + "/bijintokei/"+hourStr+minuteStr+".jpg");
 			cached = folder.exists();
 		} else {
 			cached = false;
@@ -193,7 +193,7 @@ public class ImageDownloadThread extends Thread
 		// Download only when no local copy counts, a network is up and interval is non-zero;
 		// otherwise fall through to the card.
 		if (! cached && cType != -1 && interval != 0) {
-			String imageUrl = buildImageUrl(month, day);
+			String imageUrl = buildImageUrl(hour, minute);
 			if (imageUrl != null) {
 				try {
 					uri = new URI(imageUrl);
@@ -286,16 +286,16 @@ public class ImageDownloadThread extends Thread
                                     if (!folder.exists()) {
                                         folder.mkdir();
                                     }
-                                    String monthStr = "" + month;
-                                    String dayStr = "" + day;
-                                    if (month < 10) {
-                                        monthStr = "0" + month;
+                                    String hourStr = "" + hour;
+                                    String minuteStr = "" + minute;
+                                    if (hour < 10) {
+                                        hourStr = "0" + hour;
                                     }
-                                    if (day < 10) {
-                                        dayStr = "0" + day;
+                                    if (minute < 10) {
+                                        minuteStr = "0" + minute;
                                     }
 
-                                    File file = new File( Environment.getExternalStorageDirectory() + "/bijintokei/"+monthStr+dayStr+".jpg");
+                                    File file = new File( Environment.getExternalStorageDirectory() + "/bijintokei/"+hourStr+minuteStr+".jpg");
                                     // Delete first so a shorter download does not leave old
                                     // trailing bytes.
                                     if(file.exists()){
@@ -319,7 +319,7 @@ public class ImageDownloadThread extends Thread
                             }
                             // The listener gets the image even when saving failed, since that
                             // failure is caught above.
-                            listener.setImage2Draw(bitmap, month, day);
+                            listener.setImage2Draw(bitmap, hour, minute);
                         }
                     } catch(Exception ex){
                         ex.printStackTrace();
@@ -328,19 +328,19 @@ public class ImageDownloadThread extends Thread
                 dHttpClient.getConnectionManager().shutdown();
 			}
 		} else {
-			String monthStr = "" + month;
-			String dayStr = "" + day;
-			if (month < 10) {
-				monthStr = "0" + month;
+			String hourStr = "" + hour;
+			String minuteStr = "" + minute;
+			if (hour < 10) {
+				hourStr = "0" + hour;
 			}
-			if (day < 10) {
-				dayStr = "0" + day;
+			if (minute < 10) {
+				minuteStr = "0" + minute;
 			}
-			File folder = new File( Environment.getExternalStorageDirectory() + "/bijintokei/"+monthStr+dayStr+".jpg");
+			File folder = new File( Environment.getExternalStorageDirectory() + "/bijintokei/"+hourStr+minuteStr+".jpg");
 			// With no network and no saved file, the listener is never called.
 			if(folder.exists()){
-				Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/bijintokei/"+monthStr+dayStr+".jpg");
-				listener.setImage2Draw(bitmap, month, day);
+				Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/bijintokei/"+hourStr+minuteStr+".jpg");
+				listener.setImage2Draw(bitmap, hour, minute);
 			}
 		}
 	}
