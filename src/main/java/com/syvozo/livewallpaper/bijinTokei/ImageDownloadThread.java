@@ -185,8 +185,8 @@ public class ImageDownloadThread extends Thread
 			if (minute < 10) {
 				minuteStr = "0" + minute;
 			}
-			File folder = new File( Environment.getExternalStorageDirectory() + "/bijintokei/"+hourStr+minuteStr+".jpg");
-			cached = folder.exists();
+			File file = new File( Environment.getExternalStorageDirectory() + "/bijintokei/"+hourStr+minuteStr+".jpg");
+			cached = file.exists();
 		} else {
 			cached = false;
 		}
@@ -336,9 +336,9 @@ public class ImageDownloadThread extends Thread
 			if (minute < 10) {
 				minuteStr = "0" + minute;
 			}
-			File folder = new File( Environment.getExternalStorageDirectory() + "/bijintokei/"+hourStr+minuteStr+".jpg");
+			File file = new File( Environment.getExternalStorageDirectory() + "/bijintokei/"+hourStr+minuteStr+".jpg");
 			// With no network and no saved file, the listener is never called.
-			if(folder.exists()){
+			if(file.exists()){
 				Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/bijintokei/"+hourStr+minuteStr+".jpg");
 				listener.setImage2Draw(bitmap, hour, minute);
 			}
