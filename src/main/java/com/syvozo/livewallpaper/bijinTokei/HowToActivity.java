@@ -63,9 +63,8 @@ public class HowToActivity extends Activity implements View.OnClickListener  {
 		if (isIntentAvailable(this, WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER)) {
 			// Must come before setContentView or Android throws.
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
-			// True when the device is in landscape, which selects the landscape layout.
-			boolean isPortrait = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
-			if (isPortrait) {
+			boolean isLandscape = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
+			if (isLandscape) {
 				setContentView(R.layout.howto_landscape);
 			} else {
 				setContentView(R.layout.howto);
