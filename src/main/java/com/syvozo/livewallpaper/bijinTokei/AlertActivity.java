@@ -37,9 +37,9 @@ public class AlertActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.alert);
-		noMoreCheckBox = (CheckBox) findViewById(R.id.no_more);
+		noMoreCheckBox = findViewById(R.id.no_more);
 		noMoreCheckBox.setOnClickListener(this);
-		okButton = (Button) findViewById(R.id.ok);
+		okButton = findViewById(R.id.ok);
 		okButton.setOnClickListener(this);
 	}
 }

@@ -69,15 +69,15 @@ public class HowToActivity extends Activity implements View.OnClickListener  {
 			} else {
 				setContentView(R.layout.howto);
 			}
-			takeMeButton = (Button)findViewById(R.id.button_takeme);
-			closeButton = (Button)findViewById(R.id.button_close);
-			upgradeLinkView = (TextView)findViewById(R.id.upgrade_link);
+			takeMeButton = findViewById(R.id.button_takeme);
+			closeButton = findViewById(R.id.button_close);
+			upgradeLinkView = findViewById(R.id.upgrade_link);
 			takeMeButton.setOnClickListener(this);
 			closeButton.setOnClickListener(this);
 			upgradeLinkView.setOnClickListener(this);
 		} else {
 			setContentView(R.layout.howto_nosupport);
-			closeButton = (Button)findViewById(R.id.button_close);
+			closeButton = findViewById(R.id.button_close);
 			closeButton.setOnClickListener(this);
 		}
 	}
