@@ -15,8 +15,7 @@ public class bijinTokeiWallpaperService extends WallpaperService {
 
 	@Override
 	public Engine onCreateEngine() {
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
 		// Refreshed each time an engine is created. Engines read and overwrite these fields.
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
