@@ -35,7 +35,7 @@ class BijinTokeiEngine extends WallpaperService.Engine implements GestureDetecto
 	private boolean canDoubleTap = true;
 	private boolean photoFrame = true;
 	private boolean saveBmp = true;
-	private int region = 1;
+	private int region = ImageDownloadThread.Region_Japan;
 	private int interval = 1;
 	private boolean sdAvailable = true;
 	private boolean autoReadSd = false;
